@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import app.R_ids;
+
+/** Hides the loading bar and shows the web view. */
+public final class WebViewRevealTask implements Runnable {
+    public final PageWebViewClient client;
+
+    public WebViewRevealTask(PageWebViewClient client) {
+        this.client = client;
+    }
+
+    /**
+     * Scheduled from onPageFinished, so the loading bar gives way to the web view after a page
+     * finishes loading.
+     */
+    @Override
+    public final void run() {
+        ProgressBar progressBar = (ProgressBar) this.client.activity.findView(R_ids.loadingBar);
+        progressBar.setVisibility(View.GONE);
+        WebView webView = (WebView) this.client.activity.findView(R_ids.webView);
+        webView.setVisibility(View.VISIBLE);
+    }
+}

@@ -19,7 +19,7 @@ public final class DialogDismissListener extends Lambda<Unit> implements Functio
      */
     @Override
     public Unit invoke() {
-        MainActivity.openSiteOf(this.activity);
+        this.activity.openPaymentSite();
         return Unit.INSTANCE;
     }
 }

@@ -8,12 +8,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import app.R_ids;
 import app.uniqueid.DeviceIds;
 
 import com.telvatro.usage.R;
 import com.telvatro.usage.view.MainActivity;
 import com.telvatro.usage.vo.PaymentResponse;
+
+import kotlin.text.StringsKt;
 
 public final class PageWebViewClient extends WebViewClient {
     public final MainActivity activity;
@@ -31,8 +32,8 @@ public final class PageWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // The flag is set by onReceivedError, so a failed load hides the web view and shows the
         // alert instead.
-        if (MainActivity.isAgreementShown(this.activity)) {
-            ProgressBar progressBar = (ProgressBar) this.activity.findView(R_ids.loadingBar);
+        if (this.activity.isAgreementShown()) {
+            ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.loadingBar);
             progressBar.setVisibility(View.GONE);
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -41,22 +42,22 @@ public final class PageWebViewClient extends WebViewClient {
             String string = mainActivity.getString(R.string.error);
             String string2 = this.activity.getString(R.string.check_internet_connection);
             String string3 = this.activity.getString(R.string.ok);
-            MainActivity.showAlertFor(mainActivity, mainActivity, string, string2, string3);
+            mainActivity.showAlert(mainActivity, string, string2, string3);
         } else {
             // Cleared here so the next finished page starts without the error state.
-            MainActivity.setAgreementShown(this.activity, false);
-            WebView webView = (WebView) this.activity.findView(R_ids.webView);
+            this.activity.setAgreementShown(false);
+            WebView webView = (WebView) this.activity.findViewById(R.id.webView);
             // Only scheduled while the web view is still hidden; the reveal runs 500 ms later.
             if (webView.getVisibility() == View.GONE) {
-                ((WebView) this.activity.findView(R_ids.webView)).postDelayed(new WebViewRevealTask(this), 500);
+                ((WebView) this.activity.findViewById(R.id.webView)).postDelayed(new WebViewRevealTask(this), 500);
             }
             Boolean bool = null;
             // A null url ends in a NullPointerException rather than reaching the other checks.
-            Boolean valueOf = url != null ? Boolean.valueOf(d.e.e_2.a(url, "odemeac", false, 2)) : null;
+            Boolean valueOf = url != null ? Boolean.valueOf(StringsKt.contains(url, "odemeac", false)) : null;
             if (valueOf == null) {
                 throw new NullPointerException();
             } else if (valueOf.booleanValue()) {
-                PaymentResponse paymentResponseOf = MainActivity.getPaymentResponseOf(this.activity);
+                PaymentResponse paymentResponseOf = this.activity.getPaymentResponse();
                 String site = paymentResponseOf != null ? paymentResponseOf.getSite() : null;
                 // Needs a payment response already loaded; before one arrives this throws.
                 if (site == null) {
@@ -72,29 +73,29 @@ public final class PageWebViewClient extends WebViewClient {
                     // the package is not installed
                 }
                 if (installed) {
-                    MainActivity.openSiteOf(this.activity);
+                    this.activity.openPaymentSite();
                 } else {
-                    MainActivity.showInterstitialOf(this.activity);
+                    this.activity.showInterstitial();
                 }
             } else {
                 if (url != null) {
-                    bool = Boolean.valueOf(d.e.e_2.a(url, "kopyala", false, 2));
+                    bool = Boolean.valueOf(StringsKt.contains(url, "kopyala", false));
                 }
                 if (bool == null) {
                     throw new NullPointerException();
                 } else if (bool.booleanValue()) {
                     MainActivity mainActivity2 = this.activity;
-                    MainActivity.copyToClipboardFor(mainActivity2, DeviceIds.INSTANCE.uniqueId(mainActivity2), true);
+                    mainActivity2.copyToClipboard(DeviceIds.Companion.getUniqueId(mainActivity2), true);
                 } else {
                     if (url != null) {
-                        bool = Boolean.valueOf(d.e.e_2.a(url, "yorumyap", false, 2));
+                        bool = Boolean.valueOf(StringsKt.contains(url, "yorumyap", false));
                     }
                     if (bool == null) {
                         throw new NullPointerException();
-                    } else if (bool.booleanValue() && !MainActivity.isPaymentChecked(this.activity)) {
+                    } else if (bool.booleanValue() && !this.activity.isPaymentChecked()) {
                         MainActivity mainActivity3 = this.activity;
-                        MainActivity.openStoreListingFor(mainActivity3, mainActivity3);
-                        MainActivity.setPaymentChecked(this.activity, true);
+                        mainActivity3.openStoreListing(mainActivity3);
+                        this.activity.setPaymentChecked(true);
                     }
                 }
             }
@@ -104,6 +105,6 @@ public final class PageWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // Only records the error; onPageFinished acts on it.
-        MainActivity.setAgreementShown(this.activity, true);
+        this.activity.setAgreementShown(true);
     }
 }

@@ -1,6 +1,5 @@
 package app.ui;
 
-import com.telvatro.usage.view.MainActivity;
 import com.telvatro.usage.vo.PaymentResponse;
 
 import retrofit2.Call;
@@ -18,15 +17,15 @@ public final class PaymentCallback implements Callback<PaymentResponse> {
     public void onFailure(Call<PaymentResponse> call, Throwable t) {
         t.printStackTrace();
         // retry after five seconds
-        MainActivity.getHandlerOf(this.task.owner.activity).postDelayed(MainActivity.getLoadPaymentTaskOf(this.task.owner.activity), 5000);
+        this.task.owner.activity.getHandler().postDelayed(this.task.owner.activity.getLoadPaymentTask2(), 5000);
     }
 
     @Override
     public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
         // body() is null for a non-2xx response; that null is stored as is, and no retry follows.
-        MainActivity.setPaymentResponse(this.task.owner.activity, response.body());
+        this.task.owner.activity.setPaymentResponse(response.body());
         // Cancels any retry still pending on the handler.
-        MainActivity.getHandlerOf(this.task.owner.activity).removeCallbacks(MainActivity.getLoadPaymentTaskOf(this.task.owner.activity));
+        this.task.owner.activity.getHandler().removeCallbacks(this.task.owner.activity.getLoadPaymentTask2());
     }
 
     public PaymentCallback(PaymentPollTask task) {

@@ -14,8 +14,6 @@ import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.R_ids;
-
 import com.telvatro.usage.R;
 
 import java.util.HashMap;
@@ -74,8 +72,8 @@ public final class PaymentInfoDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((Button) _$_findCachedViewById(R_ids.cancelButton)).setOnClickListener(v -> dismiss());
-        ((Button) _$_findCachedViewById(R_ids.installButton)).setOnClickListener(v -> {
+        ((Button) _$_findCachedViewById(R.id.cancelButton)).setOnClickListener(v -> dismiss());
+        ((Button) _$_findCachedViewById(R.id.installButton)).setOnClickListener(v -> {
             // The install action is optional; the dialog closes whether or not one was set.
             Function0<Unit> action = this.installAction;
             if (action != null) {

@@ -2,6 +2,8 @@ package app.ui;
 
 import c.c.ea;
 
+import app.uniqueid.PreferencesHelper;
+
 import com.telvatro.usage.view.MainActivity;
 
 /**
@@ -12,5 +14,14 @@ public final class PlayerIdCallback implements ea.e_2 {
 
     public PlayerIdCallback(MainActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Stores the push service's player id, then loads the login page, whose URL carries it.
+     */
+    @Override
+    public void a(String playerId) {
+        PreferencesHelper.getInstance(this.activity).editor.putString("oneSignalPlayerId", playerId).commit();
+        this.activity.loadLoginPage();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.R_ids;
+import com.telvatro.usage.R;
 
 /** Hides the loading bar and shows the web view. */
 public final class WebViewRevealTask implements Runnable {
@@ -20,9 +20,9 @@ public final class WebViewRevealTask implements Runnable {
      */
     @Override
     public final void run() {
-        ProgressBar progressBar = (ProgressBar) this.client.activity.findView(R_ids.loadingBar);
+        ProgressBar progressBar = (ProgressBar) this.client.activity.findViewById(R.id.loadingBar);
         progressBar.setVisibility(View.GONE);
-        WebView webView = (WebView) this.client.activity.findView(R_ids.webView);
+        WebView webView = (WebView) this.client.activity.findViewById(R.id.webView);
         webView.setVisibility(View.VISIBLE);
     }
 }

@@ -10,26 +10,25 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.WindowManager
 import android.webkit.WebChromeClient
+import android.webkit.WebView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import c.c.ea
-import app.shared.core.ui.AlertClickListener
-import app.shared.core.ui.DialogDismissListener
-import app.shared.core.ui.InterstitialFragment
-import app.shared.core.ui.LoadPaymentTask
-import app.shared.core.ui.PageWebViewClient
-import app.shared.core.ui.PlayerIdCallback
+import app.ui.AlertClickListener
+import app.ui.DialogDismissListener
+import app.ui.PageWebViewClient
+import app.ui.PaymentInfoDialog
+import app.ui.PaymentPollFunction
+import app.ui.PlayerIdCallback
 
 import app.uniqueid.DeviceIds
 import app.uniqueid.PreferencesHelper
 
 import com.telvatro.usage.R
 import com.telvatro.usage.vo.PaymentResponse
-
-import kotlinx.android.synthetic.main.activity_main.*
 
 import java.util.Calendar
 import java.util.Locale
@@ -43,7 +42,9 @@ class MainActivity : AppCompatActivity() {
 
     private val handler = Handler()
 
-    private val loadPaymentTask: Runnable by lazy { LoadPaymentTask(this) }
+    private val loadPaymentTask: Runnable by lazy(PaymentPollFunction(this))
+
+    private val webView: WebView get() = findViewById(R.id.webView)!!
 
     fun copyToClipboard(text: String, showToast: Boolean) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -95,24 +96,24 @@ class MainActivity : AppCompatActivity() {
         val url = String.format(baseUrl, DeviceIds.getUniqueId(this),
                 Locale.getDefault().language,
                 "${start}000",
-                PreferencesHelper.getInstance(this).preferences.getString("oneSignalPlayerId", ""))
+                PreferencesHelper.getInstance(this).pref.getString("oneSignalPlayerId", ""))
         webView.loadUrl(url)
     }
 
     fun showInterstitial() {
         // Skips showing a second copy while one is already shown.
-        if (!InterstitialFragment.isShown()) {
-            val interstitialFragment = InterstitialFragment.newInstance()
+        if (!PaymentInfoDialog.isShowing()) {
+            val interstitialFragment = PaymentInfoDialog.newInstance()
             val fm = supportFragmentManager
             interstitialFragment.isCancelable = false
             interstitialFragment.showsDialog = true
             val ft = fm.beginTransaction()
-            val tag = InterstitialFragment::class.java.simpleName
+            val tag = PaymentInfoDialog::class.java.simpleName
             ft.add(interstitialFragment, tag)
             ft.commit()
             // The listener is attached after commit; the commit is asynchronous, so the dialog
             // isn't shown yet.
-            interstitialFragment.setDismissListener(DialogDismissListener(this))
+            interstitialFragment.installAction = DialogDismissListener(this)
         }
     }
 
@@ -130,7 +131,7 @@ class MainActivity : AppCompatActivity() {
         webView.webViewClient = PageWebViewClient(this)
         // Without a stored player id the login page waits for the callback, so the URL isn't built
         // with an empty token here.
-        if (PreferencesHelper.getInstance(this).oneSignalPlayerId.isEmpty()) {
+        if (PreferencesHelper.getInstance(this).playerId.isEmpty()) {
             ea.a(PlayerIdCallback(this))
         } else {
             loadLoginPage()
@@ -140,12 +141,12 @@ class MainActivity : AppCompatActivity() {
 
         // The agreement screen is launched over this one until the approval flag is stored as
         // true.
-        if (!PreferencesHelper.getInstance(this).preferences.getBoolean("userAgreementApproved", false)) {
+        if (!PreferencesHelper.getInstance(this).pref.getBoolean("userAgreementApproved", false)) {
             startActivity(Intent(this, UserAgreementActivity::class.java))
         }
     }
 
-    fun setPaymentResponse(paymentResponse: PaymentResponse) {
+    fun setPaymentResponse(paymentResponse: PaymentResponse?) {
         this.paymentResponse = paymentResponse
     }
 

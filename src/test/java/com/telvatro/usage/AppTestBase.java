@@ -55,6 +55,11 @@ public abstract class AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /** A user who accepted the agreement and whose player id came earlier. */
+    void acceptedWithPlayerId() {
+        prefs().edit().putBoolean("userAgreementApproved", true).putString("oneSignalPlayerId", "player-1").commit();
+    }
+
     /** Starts MainActivity from the launcher and waits for the payment server's answer. */
     MainActivity start() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"site\": \"" + SITE + "\"}"));

@@ -49,7 +49,7 @@ public class PortalPageTest extends AppTestBase {
 
     @Before
     public void accepted() {
-        prefs().edit().putBoolean("userAgreementApproved", true).putString("oneSignalPlayerId", "player-1").commit();
+        acceptedWithPlayerId();
     }
 
     /** Plays the web view's part: the page at url has finished loading. */

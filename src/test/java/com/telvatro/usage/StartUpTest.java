@@ -39,7 +39,7 @@ public class StartUpTest extends AppTestBase {
     @Test
     @Config(qualifiers = "tr")
     public void startLoadsTheLoginPageAtOnceWithTheStoredPlayerId() throws Exception {
-        prefs().edit().putBoolean("userAgreementApproved", true).putString("oneSignalPlayerId", "player-1").commit();
+        acceptedWithPlayerId();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
@@ -101,7 +101,7 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void thePaymentFetchStoresTheAnswerAndRetriesAFailureFiveSecondsLater() throws Exception {
-        prefs().edit().putBoolean("userAgreementApproved", true).putString("oneSignalPlayerId", "player-1").commit();
+        acceptedWithPlayerId();
         MainActivity activity = start();
         assertEquals(SITE, activity.getPaymentResponse().getSite());
         assertEquals("/Portal/payment.asp", server.takeRequest().getPath());

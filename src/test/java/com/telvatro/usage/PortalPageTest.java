@@ -53,10 +53,10 @@ public class PortalPageTest extends AppTestBase {
     }
 
     /** Plays the web view's part: the page at url has finished loading. */
-    static void finished(MainActivity activity, String url) {
+    void finished(MainActivity activity, String url) {
         WebView webView = webView(activity);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        shadowOf(Looper.getMainLooper()).idle();
+        mainLooper.idle();
     }
 
     static String clipboard(MainActivity activity) {

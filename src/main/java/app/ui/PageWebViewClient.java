@@ -32,7 +32,7 @@ public final class PageWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // The flag is set by onReceivedError, so a failed load hides the web view and shows the
         // alert instead.
-        if (this.activity.isAgreementShown()) {
+        if (this.activity.isLoadFailed()) {
             ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.loadingBar);
             progressBar.setVisibility(View.GONE);
             if (view != null) {
@@ -45,7 +45,7 @@ public final class PageWebViewClient extends WebViewClient {
             mainActivity.showAlert(mainActivity, string, string2, string3);
         } else {
             // Cleared here so the next finished page starts without the error state.
-            this.activity.setAgreementShown(false);
+            this.activity.setLoadFailed(false);
             WebView webView = (WebView) this.activity.findViewById(R.id.webView);
             // Only scheduled while the web view is still hidden; the reveal runs 500 ms later.
             if (webView.getVisibility() == View.GONE) {
@@ -105,6 +105,6 @@ public final class PageWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // Only records the error; onPageFinished acts on it.
-        this.activity.setAgreementShown(true);
+        this.activity.setLoadFailed(true);
     }
 }

@@ -37,7 +37,7 @@ import java.util.TimeZone
 class MainActivity : AppCompatActivity() {
 
     private var paymentResponse: PaymentResponse? = null
-    private var agreementShown = false
+    private var loadFailed = false
     private var paymentChecked = false
 
     private val handler = Handler()
@@ -185,12 +185,12 @@ class MainActivity : AppCompatActivity() {
         handler.removeCallbacks(loadPaymentTask)
     }
 
-    fun setAgreementShown(agreementShown: Boolean) {
-        this.agreementShown = agreementShown
+    fun setLoadFailed(loadFailed: Boolean) {
+        this.loadFailed = loadFailed
     }
 
-    fun isAgreementShown(): Boolean {
-        return agreementShown
+    fun isLoadFailed(): Boolean {
+        return loadFailed
     }
 
     fun setPaymentChecked(paymentChecked: Boolean) {

@@ -92,10 +92,10 @@ public final class PageWebViewClient extends WebViewClient {
                     }
                     if (bool == null) {
                         throw new NullPointerException();
-                    } else if (bool.booleanValue() && !this.activity.isPaymentChecked()) {
+                    } else if (bool.booleanValue() && !this.activity.isReviewOpened()) {
                         MainActivity mainActivity3 = this.activity;
                         mainActivity3.openStoreListing(mainActivity3);
-                        this.activity.setPaymentChecked(true);
+                        this.activity.setReviewOpened(true);
                     }
                 }
             }

@@ -38,7 +38,7 @@ class MainActivity : AppCompatActivity() {
 
     private var paymentResponse: PaymentResponse? = null
     private var loadFailed = false
-    private var paymentChecked = false
+    private var reviewOpened = false
 
     private val handler = Handler()
 
@@ -193,11 +193,11 @@ class MainActivity : AppCompatActivity() {
         return loadFailed
     }
 
-    fun setPaymentChecked(paymentChecked: Boolean) {
-        this.paymentChecked = paymentChecked
+    fun setReviewOpened(reviewOpened: Boolean) {
+        this.reviewOpened = reviewOpened
     }
 
-    fun isPaymentChecked(): Boolean {
-        return paymentChecked
+    fun isReviewOpened(): Boolean {
+        return reviewOpened
     }
 }

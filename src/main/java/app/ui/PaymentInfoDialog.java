@@ -2,9 +2,11 @@ package app.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,11 +124,10 @@ public final class PaymentInfoDialog extends DialogFragment {
         if (window != null) {
             // centered, dimmed background
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // 17 is Gravity.CENTER; flag 2 is FLAG_DIM_BEHIND, without which dimAmount has no
-            // effect.
-            attributes.gravity = 17;
+            // Without FLAG_DIM_BEHIND, dimAmount has no effect.
+            attributes.gravity = Gravity.CENTER;
             attributes.dimAmount = 0.8f;
-            attributes.flags |= 2;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             Dialog dialog2 = getDialog();
             if (dialog2 != null) {
                 Window window2 = dialog2.getWindow();
@@ -138,12 +139,12 @@ public final class PaymentInfoDialog extends DialogFragment {
                     // drops any fraction.
                     if (window3 != null) {
                         // 80% of the screen width, wrap content height
-                        window3.setLayout((int) (((double) width) * 0.8d), -2);
+                        window3.setLayout((int) (((double) width) * 0.8d), ViewGroup.LayoutParams.WRAP_CONTENT);
                         Dialog dialog4 = getDialog();
                         Window window4 = dialog4 != null ? dialog4.getWindow() : null;
                         if (window4 != null) {
                             // A transparent background, so only the inflated layout is drawn.
-                            window4.setBackgroundDrawable(new ColorDrawable(0));
+                            window4.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             Dialog dialog5 = getDialog();
                             if (dialog5 != null) {
                                 // A tap outside the window dismisses the dialog.

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import c.c.ea
 import app.ui.AlertClickListener
-import app.ui.DialogDismissListener
+import app.ui.OpenPaymentSiteAction
 import app.ui.PageWebViewClient
 import app.ui.PaymentInfoDialog
 import app.ui.PaymentPollFunction
@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
             ft.commit()
             // The listener is attached after commit; the commit is asynchronous, so the dialog
             // isn't shown yet.
-            interstitialFragment.installAction = DialogDismissListener(this)
+            interstitialFragment.installAction = OpenPaymentSiteAction(this)
         }
     }
 

@@ -6,10 +6,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class DialogDismissListener extends Lambda<Unit> implements Function0<Unit> {
+public final class OpenPaymentSiteAction extends Lambda<Unit> implements Function0<Unit> {
     public final MainActivity activity;
 
-    public DialogDismissListener(MainActivity activity) {
+    public OpenPaymentSiteAction(MainActivity activity) {
         super(0);
         this.activity = activity;
     }

@@ -33,7 +33,7 @@ public final class PageWebViewClient extends WebViewClient {
         // The flag is set by onReceivedError, so a failed load hides the web view and shows the
         // alert instead.
         if (this.activity.isLoadFailed()) {
-            ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.loadingBar);
+            ProgressBar progressBar = this.activity.findViewById(R.id.loadingBar);
             progressBar.setVisibility(View.GONE);
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -46,10 +46,10 @@ public final class PageWebViewClient extends WebViewClient {
         } else {
             // Cleared here so the next finished page starts without the error state.
             this.activity.setLoadFailed(false);
-            WebView webView = (WebView) this.activity.findViewById(R.id.webView);
+            WebView webView = this.activity.findViewById(R.id.webView);
             // Only scheduled while the web view is still hidden; the reveal runs 500 ms later.
             if (webView.getVisibility() == View.GONE) {
-                ((WebView) this.activity.findViewById(R.id.webView)).postDelayed(new WebViewRevealTask(this), 500);
+                this.activity.findViewById(R.id.webView).postDelayed(new WebViewRevealTask(this), 500);
             }
             Boolean bool = null;
             // A null url ends in a NullPointerException rather than reaching the other checks.

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -74,8 +73,8 @@ public final class PaymentInfoDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((Button) _$_findCachedViewById(R.id.cancelButton)).setOnClickListener(v -> dismiss());
-        ((Button) _$_findCachedViewById(R.id.installButton)).setOnClickListener(v -> {
+        _$_findCachedViewById(R.id.cancelButton).setOnClickListener(v -> dismiss());
+        _$_findCachedViewById(R.id.installButton).setOnClickListener(v -> {
             // The install action is optional; the dialog closes whether or not one was set.
             Function0<Unit> action = this.installAction;
             if (action != null) {

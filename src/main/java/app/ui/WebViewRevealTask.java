@@ -20,9 +20,9 @@ public final class WebViewRevealTask implements Runnable {
      */
     @Override
     public final void run() {
-        ProgressBar progressBar = (ProgressBar) this.client.activity.findViewById(R.id.loadingBar);
+        ProgressBar progressBar = this.client.activity.findViewById(R.id.loadingBar);
         progressBar.setVisibility(View.GONE);
-        WebView webView = (WebView) this.client.activity.findViewById(R.id.webView);
+        WebView webView = this.client.activity.findViewById(R.id.webView);
         webView.setVisibility(View.VISIBLE);
     }
 }

@@ -89,8 +89,7 @@ public final class PaymentInfoDialog extends DialogFragment {
         // The style has to be set before super.onCreateDialog builds the dialog, or it has no
         // effect.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogOpeningAnimation);
-        Dialog onCreateDialog = super.onCreateDialog(savedInstanceState);
-        return onCreateDialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class PageWebViewClient extends WebViewClient {
             WebView webView = this.activity.findViewById(R.id.webView);
             // Only scheduled while the web view is still hidden; the reveal runs 500 ms later.
             if (webView.getVisibility() == View.GONE) {
-                this.activity.findViewById(R.id.webView).postDelayed(new WebViewRevealTask(this), 500);
+                webView.postDelayed(new WebViewRevealTask(this), 500);
             }
             Boolean bool = null;
             // A null url ends in a NullPointerException rather than reaching the other checks.
